@@ -1,0 +1,34 @@
+package com.cocos.game.sdks.GoogleSdk;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.cocos.game.SDKClass;
+import com.cocos.game.sdks.GoogleSdk.billing.GoogleBilling;
+
+public class GoogleSdk extends SDKClass {
+    private final static String TAG = "=======Google: " + GoogleSdk.class.getSimpleName();
+    private static GoogleSdk mInstace = null;
+    private static final int RC_SIGN_IN = 9001;
+    public GoogleBilling googleBilling = null;
+
+    @Override
+    public void init(Activity activity) {
+        super.init(activity);
+
+        Log.d(TAG, "初始化");
+        mInstace = this;
+
+        // Billing is created and initialized during init, before openPay can reach it.
+        googleBilling = new GoogleBilling();
+        googleBilling.initializeBillingClient();
+    }
+
+    /**
+     * Only productId is used; productName and money are ignored. Requires init to have set
+     * mInstace.
+     */
+    public static void openPay(String productId, String productName, String money) {
+        mInstace.googleBilling.purchaseProduct(productId);
+    }
+}
