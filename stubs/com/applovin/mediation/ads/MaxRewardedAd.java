@@ -1,0 +1,30 @@
+// Stand-in for the AppLovin MAX ad service's rewarded ad (see FullscreenAd): showing it also
+// calls onUserRewarded, between onAdDisplayed and onAdHidden.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+
+public class MaxRewardedAd extends FullscreenAd {
+    private final String adUnitId;
+
+    private MaxRewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        return new MaxRewardedAd(adUnitId);
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    void reward(MaxAd shown) {
+        ((MaxRewardedAdListener) listener).onUserRewarded(shown, new MaxReward());
+    }
+}
