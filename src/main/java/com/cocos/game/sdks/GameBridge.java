@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -52,9 +53,12 @@ public class GameBridge extends SDKClass {
         }
     }
     public static void exitGame() {
+        mInstace.getContext().finish();
     }
 
     public static void vibrator(int sec) {
+        Vibrator vibrator = (Vibrator) mInstace.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(sec * 1000L);
     }
 
     /**
