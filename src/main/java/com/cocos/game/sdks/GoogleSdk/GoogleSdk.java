@@ -24,6 +24,19 @@ public class GoogleSdk extends SDKClass {
         googleBilling.initializeBillingClient();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Picks up purchases that finished while the app was away.
+        googleBilling.checkPendingPurchases();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        googleBilling.destroy();
+    }
+
     /**
      * Only productId is used; productName and money are ignored. Requires init to have set
      * mInstace.
