@@ -1,23 +1,15 @@
-// Stand-in for the AppLovin MAX ad service's init configuration: the SDK key and the mediation
-// provider (its own builder).
+// Stand-in for the AppLovin MAX ad service's init configuration (its own builder): the stand-in
+// needs no SDK key or mediation provider, so it keeps neither.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinSdkInitializationConfiguration {
-    private final String sdkKey;
-    private String mediationProvider;
-
-    private AppLovinSdkInitializationConfiguration(String sdkKey) {
-        this.sdkKey = sdkKey;
-    }
-
     public static AppLovinSdkInitializationConfiguration builder(String sdkKey, Context context) {
-        return new AppLovinSdkInitializationConfiguration(sdkKey);
+        return new AppLovinSdkInitializationConfiguration();
     }
 
     public AppLovinSdkInitializationConfiguration setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
         return this;
     }
 

@@ -1,10 +1,8 @@
-// Stand-in for the AppLovin MAX ad service's settings: keeps the user identifier.
+// Stand-in for the AppLovin MAX ad service's settings: the stand-in serves the same ads to every
+// user, so the user identifier changes nothing.
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private String userIdentifier;
-
     public void setUserIdentifier(String userIdentifier) {
-        this.userIdentifier = userIdentifier;
     }
 }

@@ -1,30 +1,23 @@
-// Stand-in for the Play Billing service's BillingFlowParams: the products to buy and the
-// obfuscated account and profile ids (each class its own builder).
+// Stand-in for the Play Billing service's BillingFlowParams (each class its own builder): the
+// stand-in store answers every purchase flow unpaid, so it keeps none of the values.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class BillingFlowParams {
-    List<ProductDetailsParams> productDetailsParamsList;
-    String obfuscatedAccountId;
-    String obfuscatedProfileId;
-
     public static BillingFlowParams newBuilder() {
         return new BillingFlowParams();
     }
 
     public BillingFlowParams setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-        this.productDetailsParamsList = productDetailsParamsList;
         return this;
     }
 
     public BillingFlowParams setObfuscatedAccountId(String obfuscatedAccountId) {
-        this.obfuscatedAccountId = obfuscatedAccountId;
         return this;
     }
 
     public BillingFlowParams setObfuscatedProfileId(String obfuscatedProfileId) {
-        this.obfuscatedProfileId = obfuscatedProfileId;
         return this;
     }
 
@@ -33,20 +26,15 @@ public class BillingFlowParams {
     }
 
     public static class ProductDetailsParams {
-        ProductDetails productDetails;
-        String offerToken;
-
         public static ProductDetailsParams newBuilder() {
             return new ProductDetailsParams();
         }
 
         public ProductDetailsParams setProductDetails(ProductDetails productDetails) {
-            this.productDetails = productDetails;
             return this;
         }
 
         public ProductDetailsParams setOfferToken(String offerToken) {
-            this.offerToken = offerToken;
             return this;
         }
 

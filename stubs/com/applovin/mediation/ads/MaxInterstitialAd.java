@@ -6,10 +6,7 @@ import android.content.Context;
 import com.applovin.mediation.MaxAdListener;
 
 public class MaxInterstitialAd extends FullscreenAd {
-    private final String adUnitId;
-
     public MaxInterstitialAd(String adUnitId, Context context) {
-        this.adUnitId = adUnitId;
     }
 
     public void setListener(MaxAdListener listener) {
