@@ -18,6 +18,7 @@ import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.cocos.game.SDKClass;
 import com.cocos.game.utils.LogUtil;
+import com.cocos.lib.CocosHelper;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.cocos.service.SDKWrapper;
 
@@ -73,21 +74,21 @@ public class AppFlverSdk extends SDKClass {
                     Log.d(LOG_TAG, "Conversion: This is an organic install.");
                 }
 
-                // The sub values are filled only while the field is null. A null field whose key
-                // is absent from the map throws here.
-                if (deep_link_sub2 == null) {
+                // The sub values are filled only while the field is still empty and the map
+                // carries the key.
+                if (deep_link_sub2.isEmpty() && conversionData.get("deep_link_sub2") != null) {
                     Object deepLinkSub2 = conversionData.get("deep_link_sub2");
                     Objects.requireNonNull(deepLinkSub2);
                     deep_link_sub2 = deepLinkSub2.toString();
                 }
-                if(deep_link_sub3 == null ){
+                if(deep_link_sub3.isEmpty() && conversionData.get("deep_link_sub3") != null){
                     Object deepLinkSub3 = conversionData.get("deep_link_sub3");
                     Objects.requireNonNull(deepLinkSub3);
                     deep_link_sub3 = deepLinkSub3.toString();
                 }
                 // Storing the map is what lets later script getChid requests be answered.
                 AppFlverSdk.this.conversionData = conversionData;
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", deep_link_sub2);
+                CocosHelper.runOnGameThread(() -> JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", deep_link_sub2));
             }
 
                     @Override
@@ -123,7 +124,7 @@ public class AppFlverSdk extends SDKClass {
 
                     //Deep link is not deferred *** User has the app
                     if (!deeplinkObj.isDeferred()) {
-                        JsbBridgeWrapper.getInstance().dispatchEventToScript("reEnterApp", "0");
+                        CocosHelper.runOnGameThread(() -> JsbBridgeWrapper.getInstance().dispatchEventToScript("reEnterApp", "0"));
 
                         Log.d(LOG_TAG, "This is a direct deep link");
                     } else {
@@ -161,7 +162,8 @@ public class AppFlverSdk extends SDKClass {
                         // Set for direct and deferred links alike, so any processed link causes
                         // the next deferred one to be skipped.
                         deferred_deep_link_processed_flag = true;
-                        JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", referrerId);
+                        String chid = referrerId;
+                        CocosHelper.runOnGameThread(() -> JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", chid));
                     } catch (Exception e) {
                         Log.d(LOG_TAG, "There's been an error: " + e.toString());
                     }
@@ -171,7 +173,7 @@ public class AppFlverSdk extends SDKClass {
                 } else {
                     // Any other status is an error, and it still sends "0" as the channel id
                     // before logging.
-                    JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", "0");
+                    CocosHelper.runOnGameThread(() -> JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", "0"));
                     DeepLinkResult.Error derror = deepLinkResult.getError();
                     Log.d(LOG_TAG, "There was an error getting Deep Link data: " + derror.toString());
                 }

@@ -188,8 +188,8 @@ public class GameBridge extends SDKClass {
             );
         });
         // Runs on its own thread because the lookup blocks. The answer is an asynchronous
-        // "getGAID" event: an empty string on the three caught errors, and no event at all when
-        // adInfo is null.
+        // "getGAID" event, sent on the game thread: an empty string on the three caught errors, and
+        // no event at all when adInfo is null.
         instance.addScriptEventListener("getGAID", ret -> {
             new Thread(new Runnable() {
                 @Override
@@ -200,16 +200,16 @@ public class GameBridge extends SDKClass {
 
                         if (adInfo != null) {
                             String gaid = adInfo.getId();
-                            instance.dispatchEventToScript("getGAID", gaid);
+                            CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID", gaid));
                         }
                     } catch (IOException e) {
-                        instance.dispatchEventToScript("getGAID", "");
+                        CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID", ""));
                         Log.e(TAG, "IOException: " + e.getMessage());
                     } catch (GooglePlayServicesNotAvailableException e) {
-                        instance.dispatchEventToScript("getGAID", "");
+                        CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID", ""));
                         Log.e(TAG, "GooglePlayServicesNotAvailableException: " + e.getMessage());
                     } catch (GooglePlayServicesRepairableException e) {
-                        instance.dispatchEventToScript("getGAID", "");
+                        CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID", ""));
                         Log.e(TAG, "GooglePlayServicesRepairableException: " + e.getMessage());
                     }
                 }

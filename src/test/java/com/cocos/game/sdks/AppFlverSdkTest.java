@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class AppFlverSdkTest extends StartedGame {
     @Test
@@ -52,6 +55,22 @@ public class AppFlverSdkTest extends StartedGame {
         assertEquals(2, received("getAppsflyerId").size());
         assertFalse(received("getAppsflyerId").get(0).isEmpty());
         assertEquals(received("getAppsflyerId").get(0), received("getAppsflyerId").get(1));
+    }
+
+    @Test
+    public void conversionDataFillsTheEmptyChannelIdAndSub3() throws Exception {
+        start(null);
+        Field field = AppsFlyerLib.class.getDeclaredField("conversionListener");
+        field.setAccessible(true);
+        Map<String, Object> data = new HashMap<>();
+        data.put("af_status", "Non-organic");
+        data.put("is_first_launch", true);
+        data.put("deep_link_sub2", "ch5");
+        data.put("deep_link_sub3", "s3");
+        ((AppsFlyerConversionListener) field.get(AppsFlyerLib.getInstance())).onConversionDataSuccess(data);
+        send("getDeepSub3", "");
+        assertEquals(Collections.singletonList("ch5"), received("getChid"));
+        assertEquals(Collections.singletonList("s3"), received("getDeepSub3"));
     }
 
     @Test
