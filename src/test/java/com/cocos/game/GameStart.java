@@ -1,7 +1,5 @@
 package com.cocos.game;
 
-import com.cocos.lib.JsbBridgeWrapper;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,7 +29,7 @@ public class GameStart extends StartedGame {
             System.out.println("> " + line);
             if (words[0].equals("event")) {
                 String[] event = words[1].split("\\s+", 2);
-                JsbBridgeWrapper.getInstance().dispatchEventToNative(event[0], event.length > 1 ? event[1] : "");
+                send(event[0], event.length > 1 ? event[1] : "");
             } else if (words[0].equals("call")) {
                 call(words[1].split("\\s+"));
             } else if (words[0].equals("wait")) {
