@@ -25,16 +25,16 @@ public class SDKWrapper {
             "com.cocos.game.sdks.GoogleSdk.GoogleSdk",
             "com.cocos.game.sdks.MAXSDK.MAXSDK",
     };
-    private static SDKWrapper mInstace;
+    private static SDKWrapper mInstance;
 
     private Activity activity;
     private final List<SDKInterface> sdkClasses = new ArrayList<>();
 
     public static SDKWrapper shared() {
-        if (mInstace == null) {
-            mInstace = new SDKWrapper();
+        if (mInstance == null) {
+            mInstance = new SDKWrapper();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public Activity getActivity() {
@@ -56,7 +56,7 @@ public class SDKWrapper {
         }
     }
 
-    public boolean hasCalss(String name) {
+    public boolean hasClass(String name) {
         for (SDKInterface sdk : sdkClasses) {
             if (name.equals(sdk.getClassPath())) {
                 return true;

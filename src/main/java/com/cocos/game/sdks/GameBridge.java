@@ -28,16 +28,16 @@ import com.unity3d.services.core.properties.ClientProperties;
 import java.io.IOException;
 
 /**
- * Static helpers here read mInstace, so init must have run before script calls any of them, or
+ * Static helpers here read mInstance, so init must have run before script calls any of them, or
  * they throw a NullPointerException.
  */
 public class GameBridge extends SDKClass {
     private final static String TAG = GameBridge.class.getSimpleName();
 
-    private static GameBridge mInstace;
+    private static GameBridge mInstance;
 
     public static boolean checkNotch() {
-        return CheckNotch.hasNotchScreen(mInstace.getContext());
+        return CheckNotch.hasNotchScreen(mInstance.getContext());
     }
 
     /**
@@ -45,7 +45,7 @@ public class GameBridge extends SDKClass {
      */
     public static String getPacketVersionName() {
         try {
-            Context context = mInstace.getContext();
+            Context context = mInstance.getContext();
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -53,11 +53,11 @@ public class GameBridge extends SDKClass {
         }
     }
     public static void exitGame() {
-        mInstace.getContext().finish();
+        mInstance.getContext().finish();
     }
 
     public static void vibrator(int sec) {
-        Vibrator vibrator = (Vibrator) mInstace.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) mInstance.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(sec * 1000L);
     }
 
@@ -66,7 +66,7 @@ public class GameBridge extends SDKClass {
      */
     public static String getAndroidId() {
         String androidId = Settings.Secure.getString(
-                mInstace.mainActive.getContentResolver(),
+                mInstance.mainActive.getContentResolver(),
                 Settings.Secure.ANDROID_ID
         );
         Log.e("Android ID-Java", androidId);
@@ -74,7 +74,7 @@ public class GameBridge extends SDKClass {
     }
 
     public static boolean hasSdkClass(String name) {
-        return SDKWrapper.shared().hasCalss(name);
+        return SDKWrapper.shared().hasClass(name);
     }
 
     /**
@@ -98,7 +98,7 @@ public class GameBridge extends SDKClass {
     public static String getGAID() {
         AdvertisingIdClient.Info adInfo = null;
         try {
-            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mInstace.getContext());
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mInstance.getContext());
         } catch (IOException e) {
             Log.e("getGAID", "IOException");
 
@@ -127,7 +127,7 @@ public class GameBridge extends SDKClass {
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key));
         try {
-            mInstace.getContext().startActivity(intent);
+            mInstance.getContext().startActivity(intent);
             return true;
         } catch (Exception e) {
             // 未安装手Q或安装的版本不支持
@@ -143,7 +143,7 @@ public class GameBridge extends SDKClass {
         intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        mInstace.getContext().startActivity(intent);
+        mInstance.getContext().startActivity(intent);
     }
 
     /**
@@ -160,7 +160,7 @@ public class GameBridge extends SDKClass {
 
         // Set before the listeners are registered, so the static helpers work as soon as init
         // returns.
-        mInstace = this;
+        mInstance = this;
 
         JsbBridgeWrapper instance = JsbBridgeWrapper.getInstance();
         // REVIEW_COMPLETE is sent only if requestReviewFlow succeeds. A failed request sends

@@ -8,7 +8,7 @@ import com.cocos.game.sdks.GoogleSdk.billing.GoogleBilling;
 
 public class GoogleSdk extends SDKClass {
     private final static String TAG = "=======Google: " + GoogleSdk.class.getSimpleName();
-    private static GoogleSdk mInstace = null;
+    private static GoogleSdk mInstance = null;
     private static final int RC_SIGN_IN = 9001;
     public GoogleBilling googleBilling = null;
 
@@ -17,7 +17,7 @@ public class GoogleSdk extends SDKClass {
         super.init(activity);
 
         Log.d(TAG, "初始化");
-        mInstace = this;
+        mInstance = this;
 
         // Billing is created and initialized during init, before openPay can reach it.
         googleBilling = new GoogleBilling();
@@ -39,9 +39,9 @@ public class GoogleSdk extends SDKClass {
 
     /**
      * Only productId is used; productName and money are ignored. Requires init to have set
-     * mInstace.
+     * mInstance.
      */
     public static void openPay(String productId, String productName, String money) {
-        mInstace.googleBilling.purchaseProduct(productId);
+        mInstance.googleBilling.purchaseProduct(productId);
     }
 }

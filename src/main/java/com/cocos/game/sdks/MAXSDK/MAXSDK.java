@@ -14,16 +14,16 @@ import com.cocos.lib.JsbBridgeWrapper;
  * getInstance returns null until init runs, and the ad classes call it for their context.
  */
 public class MAXSDK extends SDKClass {
-    private static MAXSDK mInstace;
+    private static MAXSDK mInstance;
 
     public static MAXSDK getInstance() {
-        return mInstace;
+        return mInstance;
     }
 
     @Override
     public void init(Activity activity) {
         super.init(activity);
-        mInstace = this;
+        mInstance = this;
 
         System.out.println("MAX广告输入日志信息");
         initMAXSDK();
