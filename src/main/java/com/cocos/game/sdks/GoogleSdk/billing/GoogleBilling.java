@@ -54,7 +54,7 @@ public class GoogleBilling {
                 }
             } else {
                 LogUtil.d(TAG, "购买失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
-                LogUtil.d(TAG, String.valueOf("购买失败00: " + (purchases != null)));
+                LogUtil.d(TAG, "购买失败00: " + (purchases != null));
 
                 sendPurchaseResultToTs(false, purchases != null && !purchases.isEmpty() ? purchases.get(0).getProducts().get(0) : tempProductId, "unknown", null,
                         1);
@@ -73,8 +73,6 @@ public class GoogleBilling {
             LogUtil.d(TAG, "==========" + "长度：" +   productDetails.getSubscriptionOfferDetails().size() +" ---- "  +  billingPeriod);
             long periodMillis = parseBillingPeriodToMillis(billingPeriod);
             expiryTime = purchaseTime + periodMillis;
-
-            purchase.isAutoRenewing();
         } else {
             LogUtil.w(TAG, "无法获取 " + purchase.getProducts().get(0) + " 的订阅周期，返回默认过期时间");
             expiryTime = purchaseTime + (30L * 24 * 60 * 60 * 1000);
@@ -109,15 +107,14 @@ public class GoogleBilling {
                     if (!purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken()).build();
-                        String finalProductType = productType;
                         billingClient.acknowledgePurchase(acknowledgeParams, ackResult -> {
                             if (ackResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 LogUtil.d(TAG, "购买确认成功: " + productId + "，商品已激活");
-                                sendPurchaseResultToTs(true, productId, finalProductType, purchase,
+                                sendPurchaseResultToTs(true, productId, productType, purchase,
                                         ackResult.getResponseCode());
                             } else {
                                 LogUtil.e(TAG, "确认购买失败: " + productId + ": " + ackResult.getDebugMessage());
-                                sendPurchaseResultToTs(false, productId, finalProductType, purchase,
+                                sendPurchaseResultToTs(false, productId, productType, purchase,
                                         3);
                             }
                         });
@@ -127,17 +124,16 @@ public class GoogleBilling {
                                 BillingClient.BillingResponseCode.OK);
                     }
                 } else {
-                    String finalProductType1 = productType;
                     billingClient.consumeAsync(ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken()).build(), (consumeResult,
                             purchaseToken) -> {
                         if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             LogUtil.d(TAG, "消耗订单成功: " + productId + "，商品已激活");
-                            sendPurchaseResultToTs(true, productId, finalProductType1, purchase,
+                            sendPurchaseResultToTs(true, productId, productType, purchase,
                                     consumeResult.getResponseCode());
                         } else {
                             LogUtil.e(TAG, "消耗订单失败: " + productId + ": " + consumeResult.getDebugMessage() + "__"  + purchase.getAccountIdentifiers().getObfuscatedAccountId());
-                            sendPurchaseResultToTs(false, productId, finalProductType1, purchase,
+                            sendPurchaseResultToTs(false, productId, productType, purchase,
                                     3);
                         }
                     });
@@ -575,8 +571,7 @@ public class GoogleBilling {
 
     private void setupJsbBridgeListener() {
         JsbBridgeWrapper jsbBridge = JsbBridgeWrapper.getInstance();
-        jsbBridge.addScriptEventListener("requestProductIds", arg -> {
-            String data = arg;
+        jsbBridge.addScriptEventListener("requestProductIds", data -> {
             LogUtil.d(TAG, "@JAVA: 收到 TS 传递的商品数据: " + data);
             try {
                 JSONObject json = new JSONObject(data);
@@ -614,8 +609,7 @@ public class GoogleBilling {
             }
         });
 
-        jsbBridge.addScriptEventListener("purchaseProduct", arg -> {
-            String productData = arg;
+        jsbBridge.addScriptEventListener("purchaseProduct", productData -> {
             LogUtil.d(TAG, "@JAVA: 收到 TS 购买请求: " + productData);
             purchaseProduct(productData);
         });
@@ -625,8 +619,7 @@ public class GoogleBilling {
             checkActiveSubscriptions();
         });
 
-        jsbBridge.addScriptEventListener("checkGoogleConnection", arg -> {
-            String requestId = arg;
+        jsbBridge.addScriptEventListener("checkGoogleConnection", requestId -> {
             LogUtil.d(TAG, "@JAVA: 收到 TS 检查 Google 连接请求，请求 ID: " + requestId);
             checkGoogleConnection(requestId);
         });
