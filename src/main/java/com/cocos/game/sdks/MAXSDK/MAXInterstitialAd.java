@@ -52,9 +52,8 @@ public class MAXInterstitialAd implements MaxAdListener {
                 String NetworkName = ad.getNetworkName();
                 Double revenue = ad.getRevenue();
                 String revenuePrecision = ad.getRevenuePrecision();
-                JSONObject ext = null;
                 try {
-                    ext = new JSONObject();
+                    JSONObject ext = new JSONObject();
                     ext.put("pre_income", revenue);
                     ext.put("ad_platform", NetworkName);
                     ext.put("precision", revenuePrecision);
@@ -78,7 +77,7 @@ public class MAXInterstitialAd implements MaxAdListener {
         retryAttempt++;
         // Delay is 2^min(6, attempt) seconds: attempt 1 gives 2 s, 3 gives 8 s, 6 and above stay
         // at 64 s. A successful load resets the counter.
-        long delayMillis = TimeUnit.SECONDS.toMillis(((long) (Math.pow(2, Math.min(6, retryAttempt)))));
+        long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
 
         // The Handler binds to the looper of the thread delivering this callback.
@@ -122,9 +121,8 @@ public class MAXInterstitialAd implements MaxAdListener {
                 String NetworkName = ad.getNetworkName();
                 Double revenue = ad.getRevenue();
                 String revenuePrecision = ad.getRevenuePrecision();
-                JSONObject ext = null;
                 try {
-                    ext = new JSONObject();
+                    JSONObject ext = new JSONObject();
                     ext.put("pre_income", revenue);
                     ext.put("ad_platform", NetworkName);
                     ext.put("precision", revenuePrecision);

@@ -68,9 +68,8 @@ public class MAXRewardVideoAd implements MaxRewardedAdListener {
                 String NetworkName = ad.getNetworkName();
                 Double revenue = ad.getRevenue();
                 String revenuePrecision = ad.getRevenuePrecision();
-                JSONObject ext = null;
                 try {
-                    ext = new JSONObject();
+                    JSONObject ext = new JSONObject();
                     ext.put("pre_income", revenue);
                     ext.put("ad_platform", NetworkName);
                     ext.put("precision", revenuePrecision);
@@ -137,9 +136,8 @@ public class MAXRewardVideoAd implements MaxRewardedAdListener {
                 String NetworkName = ad.getNetworkName();
                 Double revenue = ad.getRevenue();
                 String revenuePrecision = ad.getRevenuePrecision();
-                JSONObject ext = null;
                 try {
-                    ext = new JSONObject();
+                    JSONObject ext = new JSONObject();
                     ext.put("pre_income", revenue);
                     ext.put("ad_platform", NetworkName);
                     ext.put("precision", revenuePrecision);
