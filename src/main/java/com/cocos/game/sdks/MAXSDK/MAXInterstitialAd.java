@@ -31,10 +31,9 @@ public class MAXInterstitialAd implements MaxAdListener {
         interstitialAd.loadAd();
 
         JsbBridgeWrapper instance = JsbBridgeWrapper.getInstance();
-        // The script's argument is not an ad unit id here. It becomes type and is echoed back in
-        // interstitialAdDisplayed.
-        instance.addScriptEventListener("showInterstitialAd",(adUnitId) -> {
-            showInterstitialAd(adUnitId);
+        // The script's argument becomes type and is echoed back in interstitialAdDisplayed.
+        instance.addScriptEventListener("showInterstitialAd",(type) -> {
+            showInterstitialAd(type);
         });
 
     }
@@ -149,10 +148,10 @@ public class MAXInterstitialAd implements MaxAdListener {
     /**
      * Does nothing when no ad is ready. type changes only when a show actually starts.
      */
-    public void showInterstitialAd(String param){
+    public void showInterstitialAd(String type){
         if (interstitialAd.isReady())
         {
-            this.type = param;
+            this.type = type;
             interstitialAd.showAd(MAXSDK.getInstance().getContext());
         }
     }
