@@ -52,9 +52,9 @@ public class AppFlverSdk extends SDKClass {
         AppsFlyerLib appsflyer = AppsFlyerLib.getInstance();
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
-            public void onConversionDataSuccess(Map conversionData) {
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 LogUtil.d(LOG_TAG, "onConversionDataSuccess");
-                for (Object attrName : conversionData.keySet())
+                for (String attrName : conversionData.keySet())
                     Log.d(LOG_TAG, "Conversion attribute: " + attrName + " = " + conversionData.get(attrName));
 
                 // A missing af_status or is_first_launch key makes requireNonNull throw a
@@ -92,7 +92,7 @@ public class AppFlverSdk extends SDKClass {
             }
 
                     @Override
-                    public void onAppOpenAttribution(Map conversionData) {
+                    public void onAppOpenAttribution(Map<String, String> conversionData) {
                         Log.d(LOG_TAG, "onAppOpenAttribution: This is fake call.");
                     }
 

@@ -26,12 +26,12 @@ public class FirebaseSdk extends SDKClass {
             LogUtil.d("Installations", "getAppInstanceId");
             // Always answers with exactly one "getAppInstanceId" event. The value is an empty
             // string when the task fails.
-            FirebaseAnalytics.getInstance(activity).getAppInstanceId().addOnCompleteListener(new OnCompleteListener() {
+            FirebaseAnalytics.getInstance(activity).getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void onComplete(Task task) {
+                public void onComplete(Task<String> task) {
                     String appInstanceId;
                     if (task.isSuccessful()) {
-                        appInstanceId = (String) task.getResult();
+                        appInstanceId = task.getResult();
                         LogUtil.d("FirebaseAnalytics", "getAppInstanceId: " + appInstanceId);
                     } else {
                         appInstanceId = "";
