@@ -78,12 +78,10 @@ public class AppFlverSdk extends SDKClass {
                 // carries the key.
                 if (deep_link_sub2.isEmpty() && conversionData.get("deep_link_sub2") != null) {
                     Object deepLinkSub2 = conversionData.get("deep_link_sub2");
-                    Objects.requireNonNull(deepLinkSub2);
                     deep_link_sub2 = deepLinkSub2.toString();
                 }
                 if(deep_link_sub3.isEmpty() && conversionData.get("deep_link_sub3") != null){
                     Object deepLinkSub3 = conversionData.get("deep_link_sub3");
-                    Objects.requireNonNull(deepLinkSub3);
                     deep_link_sub3 = deepLinkSub3.toString();
                 }
                 // Storing the map is what lets later script getChid requests be answered.
