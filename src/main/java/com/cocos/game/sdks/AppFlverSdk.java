@@ -76,12 +76,12 @@ public class AppFlverSdk extends SDKClass {
 
                 // The sub values are filled only while the field is still empty and the map
                 // carries the key.
-                if (deep_link_sub2.isEmpty() && conversionData.get("deep_link_sub2") != null) {
-                    Object deepLinkSub2 = conversionData.get("deep_link_sub2");
+                Object deepLinkSub2 = conversionData.get("deep_link_sub2");
+                if (deep_link_sub2.isEmpty() && deepLinkSub2 != null) {
                     deep_link_sub2 = deepLinkSub2.toString();
                 }
-                if(deep_link_sub3.isEmpty() && conversionData.get("deep_link_sub3") != null){
-                    Object deepLinkSub3 = conversionData.get("deep_link_sub3");
+                Object deepLinkSub3 = conversionData.get("deep_link_sub3");
+                if(deep_link_sub3.isEmpty() && deepLinkSub3 != null){
                     deep_link_sub3 = deepLinkSub3.toString();
                 }
                 // Storing the map is what lets later script getChid requests be answered.
